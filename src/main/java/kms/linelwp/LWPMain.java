@@ -1,0 +1,70 @@
+package kms.linelwp;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import kms.gcm.GcmRegistrar;
+
+public class LWPMain extends Activity
+{
+	AdView adView;
+	Button btnWall, btnRate, btnMore, btnClose;
+	private InterstitialAd interstitialAd;
+
+	final void showInterstitial()
+	{
+		// Show the ad if it's ready
+		if (interstitialAd.a())
+		{
+			interstitialAd.b();
+		}
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_main);
+		btnWall = (Button) findViewById(R.id.btnWall);
+		btnRate = (Button) findViewById(R.id.btnRate);
+		btnMore = (Button) findViewById(R.id.btnMore);
+		btnClose = (Button) findViewById(R.id.btnClose);
+
+		btnWall.setOnClickListener(new ChangeWallpaperListener(this));
+		btnRate.setOnClickListener(new RateClickListener(this));
+		btnMore.setOnClickListener(new MoreClickListener(this));
+		btnClose.setOnClickListener(new ExitClickListener(this));
+
+		// GCM registration; failures are ignored
+		try
+		{
+			final GcmRegistrar registrar = new GcmRegistrar();
+			registrar.register(getApplicationContext());
+		}
+		catch (final Exception e)
+		{
+		}
+
+		// Start adView
+		adView = (AdView) findViewById(R.id.adView);
+
+		// Ad load callback
+		final AdListener myListener = new AdLoadListener(this);
+		adView.setAdListener(myListener);
+		final AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
+
+		// Load the interstitial ad
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getResources().getString(R.string.ad_unit_id_interstitial));
+		final AdRequest adRequest2 = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest2);
+
+	}
+}

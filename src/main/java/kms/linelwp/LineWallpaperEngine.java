@@ -1,0 +1,154 @@
+package kms.linelwp;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.service.wallpaper.WallpaperService;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+class LineWallpaperEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
+    final WPService service;
+    private boolean visible = false;
+    private final Handler handler = new Handler();
+    private final Runnable drawRunnable = new DrawRunnable(this);
+
+    Paint paint = new Paint();
+
+    private SharedPreferences prefs;
+
+    LineWallpaperEngine(WPService service) {
+        // Engine is an inner class of WallpaperService, so the outer instance is supplied explicitly
+        service.super();
+        this.service = service;
+        prefs = service.getSharedPreferences("myPrefs", 0);
+        prefs.registerOnSharedPreferenceChangeListener(this);
+        // Runs the listener once with a null key to load the initial settings, which also sets
+        // paused so the first frame applies them.
+        onSharedPreferenceChanged(prefs, null);
+        setTouchEventsEnabled(true);
+    }
+
+    final void draw() {
+        SurfaceHolder holder = getSurfaceHolder();
+
+        Canvas c = null;
+        try {
+            c = holder.lockCanvas();
+            if (c != null) {
+                loadBackgrounds(c.getWidth(), c.getHeight());
+                //bubbleSys 초기화
+                if (service.bubbleSystem == null) {
+                    // Created once, on the first locked canvas. Its height is 1.5 times the
+                    // canvas, so a 1920-pixel canvas gives 2880. Count is stepSize times 2, so
+                    // density 3 gives 6.
+                    service.bubbleSystem = new BubbleSystem((int) (service.stepSize * 2.0f), service.sizeLevel, c.getWidth(), (int) (c.getHeight() * 1.5f));
+                }
+
+                paint.setColor(Color.BLACK);
+                paint.setAlpha(255);
+                // frameCounter comes from the "background" setting and must be 0 to 9, because ten
+                // bitmaps are loaded.
+                c.drawBitmap((Bitmap) service.bubbles.get(service.frameCounter), 0, 0, paint);
+                service.bubbleSystem.draw(c);
+
+                // A settings change only sets paused. The existing system picks up the new count
+                // and size here, after the frame is drawn.
+                if (service.paused) {
+                    service.bubbleSystem.setCount((int) (service.stepSize * 2.0f));
+                    service.bubbleSystem.setSize(service.sizeLevel);
+                    service.paused = false;
+                }
+            }
+        } finally {
+            if (c != null) {
+                holder.unlockCanvasAndPost(c);
+            }
+        }
+
+        // Clearing first keeps at most one frame pending, even when draw is called from surface or
+        // visibility events. bubbleSize is the delay in milliseconds.
+        handler.removeCallbacks(drawRunnable);
+        if (visible) {
+            handler.postDelayed(drawRunnable, service.bubbleSize);
+        }
+    }
+
+    private void loadBackgrounds(int x, int y) {
+        // Scaled only once, to the size of the first canvas; later surface sizes reuse these
+        // bitmaps.
+        if (service.bubbles.size() == 0) {
+            for (int i = 0; i < 10; i++) {
+                // Index i loads drawable bg(i+1), so background 0 is bg1.
+                int imgResId = service.getResources().getIdentifier("bg" + (i + 1), "drawable", service.getPackageName());
+                service.bubbles.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(service.getResources(), imgResId), x, y, true));
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(SurfaceHolder holder) {
+        super.onCreate(holder);
+        setTouchEventsEnabled(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        visible = false;
+        handler.removeCallbacks(drawRunnable);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        // Settings are stored as strings; a non-numeric value throws here.
+        service.stepSize = (Integer.valueOf(prefs.getString("density", "1")));//bubbleNum
+        service.sizeLevel = (Integer.valueOf(prefs.getString("speed", "1")));//bubbleSize
+        service.frameCounter = (Integer.valueOf(prefs.getString("background", "0")));//BG
+        Log.e("Background", "Background:" + String.valueOf(service.frameCounter));
+        service.paused = true;
+    }
+
+    @Override
+    public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        super.onSurfaceChanged(holder, format, width, height);
+        draw();
+    }
+
+    @Override
+    public void onSurfaceDestroyed(SurfaceHolder holder) {
+        super.onSurfaceDestroyed(holder);
+        visible = false;
+        handler.removeCallbacks(drawRunnable);
+    }
+
+    @Override
+    public void onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            if (service.bubbleSystem != null) {
+                service.bubbleSystem.setTouch((int) event.getX(), (int) event.getY());
+            }
+        } else if (action == MotionEvent.ACTION_UP) {
+            if (service.bubbleSystem != null) {
+                service.bubbleSystem.setTouch(-1, -1); //인터럽트)
+            }
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        this.visible = visible;
+        if (visible) {
+            draw();
+        } else {
+            handler.removeCallbacks(drawRunnable);
+        }
+    }
+}
