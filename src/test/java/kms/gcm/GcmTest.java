@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,9 +50,7 @@ public class GcmTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        PackageInfo pushHost = new PackageInfo();
-        pushHost.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(pushHost);
+        PushHost.install(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -63,14 +59,6 @@ public class GcmTest {
         server.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-    }
-
-    /* The push host's answer, handled as the app's receiver hands it on. */
-    private void deliver(Intent intent) {
-        app.sendBroadcast(intent.addCategory("kms.linelwp"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService())
-                .create().handleIntent();
     }
 
     private static Intent registration(String extra, String value) {
@@ -98,7 +86,7 @@ public class GcmTest {
 
     @Test
     public void registrationPostsAnIdThatIsNotOnTheServerYet() {
-        deliver(registration("registration_id", "id-1"));
+        PushHost.deliver(app, registration("registration_id", "id-1"));
         GCMRegistrar.setRegisteredOnServer(app, false);
         posts.clear();
 
@@ -113,7 +101,7 @@ public class GcmTest {
     @Test
     public void registeredPostsTheDeviceRetryingAndUnregisteredClearsIt() {
         failures = 1;
-        deliver(registration("registration_id", "id-2"));
+        PushHost.deliver(app, registration("registration_id", "id-2"));
         assertEquals(2, posts.size());
         String post = posts.get(1);
         assertTrue(post.startsWith("/gcm_server_php/register.php "));
@@ -125,7 +113,7 @@ public class GcmTest {
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals("server_registered", broadcasts.get(broadcasts.size() - 1).getStringExtra("message"));
 
-        deliver(registration("unregistered", "kms.linelwp"));
+        PushHost.deliver(app, registration("unregistered", "kms.linelwp"));
         assertEquals("/gcm_server_php/register.php/unregister regId=id-2", posts.get(2));
         assertFalse(GCMRegistrar.h(app));
         assertEquals("", GCMRegistrar.e(app));
@@ -134,11 +122,11 @@ public class GcmTest {
     @Test
     public void messagesBecomeNotifications() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Hello"));
+        PushHost.deliver(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Hello"));
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Hello", shadowOf(notification).getContentText());
 
-        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
+        PushHost.deliver(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
         assertEquals("gcm_deleted :3", shadowOf(shadowOf(manager).getNotification(0)).getContentText());
     }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,7 +15,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.UUID;
 
-import kms.gcm.GCMIntentService;
+import kms.gcm.PushHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +45,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo pushHost = new PackageInfo();
-        pushHost.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(pushHost);
+        PushHost.install(app);
         step("push host com.google.android.gsf installed");
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -63,11 +60,7 @@ public class Start {
         Intent request = shadowOf(app).getNextStartedService();
         step("the app asks the push host: " + request.getAction() + ", sender " + request.getStringExtra("sender"));
         String regId = "APA91-" + UUID.randomUUID();
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("kms.linelwp")
-                .putExtra("registration_id", regId));
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService())
-                .create().handleIntent();
+        PushHost.deliver(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", regId));
         step("the push host answered " + regId + "; registered on the app's server: " + GCMRegistrar.h(app));
 
         WPService service = Robolectric.setupService(WPService.class);
