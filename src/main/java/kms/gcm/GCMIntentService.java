@@ -22,7 +22,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         CharSequence tickerCS = message;
         Notification notification = new Notification(iconid, tickerCS, System.currentTimeMillis());
 
-        Intent notifyIntent = new Intent(); 
+        Intent notifyIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
         CharSequence cs1 = "", cs2 = message;
@@ -60,7 +60,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
     @Override
     protected void c(Context context, String registrationId) {
-        Log.i(TAG, "Device registered: regId = " + registrationId);
+        Log.i(TAG, "Device registered");
         ServerRegistration.register(context, registrationId);
     }
 

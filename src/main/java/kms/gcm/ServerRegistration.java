@@ -47,8 +47,8 @@ final class ServerRegistration
 
     static void register(final Context context, final String regId)
     {
-        Log.i("GCM", "registering device (regId = " + regId + ")");
-        String serverUrl = "http://www.push-server.example/gcm_server_php/register.php";
+        Log.i("GCM", "registering device");
+        String serverUrl = "https://www.push-server.example/gcm_server_php/register.php";
         final Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);
 
@@ -82,7 +82,6 @@ final class ServerRegistration
         params.put("country", countrycode);
 
         String DeviceId = getDeviceIdentifier(telephonyManager);
-        Log.i("DEVICE ID:-", DeviceId);
 
         params.put("Device_ID", DeviceId);
 
@@ -163,7 +162,7 @@ final class ServerRegistration
             }
         }
         final String body = bodyBuilder.toString();
-        Log.v("GCM", "Posting '" + body + "' to " + url);
+        Log.v("GCM", "Posting to " + url);
         final byte[] bytes = body.getBytes();
         HttpURLConnection conn = null;
         try
@@ -200,8 +199,8 @@ final class ServerRegistration
      */
     static void unregister(final Context context, final String regId)
     {
-        Log.i("GCM", "unregistering device (regId = " + regId + ")");
-        String serverUrl = "http://www.push-server.example/gcm_server_php/register.php";
+        Log.i("GCM", "unregistering device");
+        String serverUrl = "https://www.push-server.example/gcm_server_php/register.php";
         serverUrl = serverUrl + "/unregister";
         final Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);

@@ -48,7 +48,7 @@ public class BubbleSystem {
 					new Random().nextInt(255), new Random().nextInt(255)));
 			bgCanvas.drawCircle(3, 3, 3, paint);
 			trails.add(new Trail(makeBubbleBitmap(i % colors.length,
-					viewWidth / 20), initialSizeLevel, viewWidth, viewHeight));
+					viewWidth / 20), currentSize, viewWidth, viewHeight));
 		} // for
 
 	} // BubbleSystem(int, int, int, int)

@@ -100,6 +100,7 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         visible = false;
         handler.removeCallbacks(drawRunnable);
     }

@@ -32,12 +32,12 @@ public class Trail {
 		ys = new int[xs.length];
 		xs[xs.length - 1] = new Random().nextInt(viewWidth);
 		ys[xs.length - 1] = new Random().nextInt(viewHeight);
-		advance(viewWidth);
+		advance(viewWidth, viewHeight);
 		paint = new Paint();
 	} // Trail(Bitmap, int, int, int)
 
 	/* Picks a new direction once the current run is used up. */
-	private void advance(int viewWidth) {
+	private void advance(int viewWidth, int viewHeight) {
 		if (stepsLeft != 0) {
 			return;
 		}
@@ -77,7 +77,7 @@ public class Trail {
 				dirY = -1;
 			if (ys[ys.length - 1] < 0)
 				dirY = 1;
-			if (ys[ys.length - 1] > viewWidth)
+			if (ys[ys.length - 1] > viewHeight)
 				dirY = -1;
 			if (BubbleSystem.touchY != -1) {
 				if (ys[ys.length - 1] < BubbleSystem.touchY)
@@ -90,7 +90,7 @@ public class Trail {
 
 		xs[xs.length - 1] += dirX * speed;
 		ys[xs.length - 1] += dirY * speed;
-	} // advance(int)
+	} // advance(int, int)
 
 	public void setSpeed(int speed) {
 		this.speed = speed;
@@ -103,7 +103,7 @@ public class Trail {
 		if (BubbleSystem.touchX == -1)
 			n = 1;
 		for (int step = 0; step < n; step++) {
-			advance(canvas.getWidth());
+			advance(canvas.getWidth(), canvas.getHeight());
 			for (i = 0; i < xs.length - 1; i++) {
 				xs[i] = xs[i + 1];
 				ys[i] = ys[i + 1];

@@ -15,50 +15,53 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import pushserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmTest {
     private static final String DISPLAY_MESSAGE = "com.androidhive.pushnotifications.DISPLAY_MESSAGE";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    /* The app's server, in the test's place: each post as its path, a space and its body. */
-    private final List<String> posts = new ArrayList<>();
-    private int failures;
-    private HttpServer server;
+    /* The app's server, in the test's place over the stand-in's HTTPS: each post as its path, a space and its body. */
+    private static final List<String> posts = new ArrayList<>();
+    private static int failures;
+    private static int port;
 
-    @Before
-    public void startServerAndPushHost() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            posts.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes()));
-            exchange.sendResponseHeaders(failures-- > 0 ? 500 : 200, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        PushHost.install(app);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    @AfterClass
+    public static void forgetServer() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
-    @After
-    public void stopServer() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    /* The server starts once, in the first test, whose TLS provider (Conscrypt) it shares with the app. */
+    @Before
+    public void startServerAndPushHost() throws Exception {
+        if (port == 0) {
+            port = PushServer.serve(0, exchange -> {
+                posts.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes()));
+                exchange.sendResponseHeaders(failures-- > 0 ? 500 : 200, -1);
+                exchange.close();
+            });
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(port));
+        }
+        posts.clear();
+        failures = 0;
+        PushHost.install(app);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     private static Intent registration(String extra, String value) {
@@ -117,6 +120,9 @@ public class GcmTest {
         assertEquals("/gcm_server_php/register.php/unregister regId=id-2", posts.get(2));
         assertFalse(GCMRegistrar.h(app));
         assertEquals("", GCMRegistrar.e(app));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("id-2") || item.msg.contains("not available"));
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -59,6 +61,21 @@ public class WallpaperTest {
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
         assertEquals(-1, BubbleSystem.touchX);
         assertEquals(-1, BubbleSystem.touchY);
+    }
+
+    @Test
+    public void trailsTurnDownwardBelowTheWidthOfAPortraitScreen() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888));
+        Trail trail = new Trail(Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888), 5, 100, 400);
+        boolean down = false;
+        for (int i = 0; i < 30 && !down; i++) {
+            trail.ys[trail.ys.length - 1] = 200;
+            trail.dirX = 1;
+            trail.stepsLeft = 0;
+            trail.draw(canvas);
+            down = trail.dirY == 1;
+        }
+        assertTrue(down);
     }
 
     @Test
