@@ -29,7 +29,7 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
         prefs = service.getSharedPreferences("myPrefs", 0);
         prefs.registerOnSharedPreferenceChangeListener(this);
         // Runs the listener once with a null key to load the initial settings, which also sets
-        // paused so the first frame applies them.
+        // settingsChanged so the first frame applies them.
         onSharedPreferenceChanged(prefs, null);
         setTouchEventsEnabled(true);
     }
@@ -45,24 +45,24 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
                 //bubbleSys 초기화
                 if (service.bubbleSystem == null) {
                     // Created once, on the first locked canvas. Its height is 1.5 times the
-                    // canvas, so a 1920-pixel canvas gives 2880. Count is stepSize times 2, so
-                    // density 3 gives 6.
-                    service.bubbleSystem = new BubbleSystem((int) (service.stepSize * 2.0f), service.sizeLevel, c.getWidth(), (int) (c.getHeight() * 1.5f));
+                    // canvas, so a 1920-pixel canvas gives 2880. Count is densityLevel times 2,
+                    // so density 3 gives 6.
+                    service.bubbleSystem = new BubbleSystem((int) (service.densityLevel * 2.0f), service.speedLevel, c.getWidth(), (int) (c.getHeight() * 1.5f));
                 }
 
                 paint.setColor(Color.BLACK);
                 paint.setAlpha(255);
-                // frameCounter comes from the "background" setting and must be 0 to 9, because ten
-                // bitmaps are loaded.
-                c.drawBitmap((Bitmap) service.bubbles.get(service.frameCounter), 0, 0, paint);
+                // backgroundIndex comes from the "background" setting and must be 0 to 9,
+                // because ten bitmaps are loaded.
+                c.drawBitmap((Bitmap) service.backgrounds.get(service.backgroundIndex), 0, 0, paint);
                 service.bubbleSystem.draw(c);
 
-                // A settings change only sets paused. The existing system picks up the new count
-                // and size here, after the frame is drawn.
-                if (service.paused) {
-                    service.bubbleSystem.setCount((int) (service.stepSize * 2.0f));
-                    service.bubbleSystem.setSize(service.sizeLevel);
-                    service.paused = false;
+                // A settings change only sets settingsChanged. The existing system picks up the
+                // new count and size here, after the frame is drawn.
+                if (service.settingsChanged) {
+                    service.bubbleSystem.setCount((int) (service.densityLevel * 2.0f));
+                    service.bubbleSystem.setSize(service.speedLevel);
+                    service.settingsChanged = false;
                 }
             }
         } finally {
@@ -72,21 +72,21 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
         }
 
         // Clearing first keeps at most one frame pending, even when draw is called from surface or
-        // visibility events. bubbleSize is the delay in milliseconds.
+        // visibility events. frameDelay is in milliseconds.
         handler.removeCallbacks(drawRunnable);
         if (visible) {
-            handler.postDelayed(drawRunnable, service.bubbleSize);
+            handler.postDelayed(drawRunnable, service.frameDelay);
         }
     }
 
-    private void loadBackgrounds(int x, int y) {
+    private void loadBackgrounds(int width, int height) {
         // Scaled only once, to the size of the first canvas; later surface sizes reuse these
         // bitmaps.
-        if (service.bubbles.size() == 0) {
+        if (service.backgrounds.size() == 0) {
             for (int i = 0; i < 10; i++) {
                 // Index i loads drawable bg(i+1), so background 0 is bg1.
                 int imgResId = service.getResources().getIdentifier("bg" + (i + 1), "drawable", service.getPackageName());
-                service.bubbles.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(service.getResources(), imgResId), x, y, true));
+                service.backgrounds.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(service.getResources(), imgResId), width, height, true));
             }
         }
     }
@@ -108,11 +108,11 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Settings are stored as strings; a non-numeric value throws here.
-        service.stepSize = (Integer.valueOf(prefs.getString("density", "1")));//bubbleNum
-        service.sizeLevel = (Integer.valueOf(prefs.getString("speed", "1")));//bubbleSize
-        service.frameCounter = (Integer.valueOf(prefs.getString("background", "0")));//BG
-        Log.e("Background", "Background:" + String.valueOf(service.frameCounter));
-        service.paused = true;
+        service.densityLevel = (Integer.valueOf(prefs.getString("density", "1")));
+        service.speedLevel = (Integer.valueOf(prefs.getString("speed", "1")));
+        service.backgroundIndex = (Integer.valueOf(prefs.getString("background", "0")));
+        Log.e("Background", "Background:" + String.valueOf(service.backgroundIndex));
+        service.settingsChanged = true;
     }
 
     @Override

@@ -8,12 +8,12 @@ public class WPService extends WallpaperService
 {
 
 	public boolean enabled = true;
-	public boolean paused = false;
-	public int bubbleSize = 40;
-	int frameCounter = 0;
-	int stepSize = 1;
-	int sizeLevel = 1;
-	ArrayList bubbles = new ArrayList();
+	public boolean settingsChanged = false;
+	public int frameDelay = 40;
+	int backgroundIndex = 0;
+	int densityLevel = 1;
+	int speedLevel = 1;
+	ArrayList backgrounds = new ArrayList();
 	BubbleSystem bubbleSystem = null;
 
 	@Override

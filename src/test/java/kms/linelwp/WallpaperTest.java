@@ -42,7 +42,7 @@ public class WallpaperTest {
     @Test
     public void drawsFramesWhileVisibleOnly() {
         runFor(1000);
-        assertEquals(10, service.bubbles.size());
+        assertEquals(10, service.backgrounds.size());
         // density 1: count level 2, 3 + 27 * 1 / 9 trails
         assertEquals(6, service.bubbleSystem.trails.size());
         assertTrue(surface.frames > 10);
