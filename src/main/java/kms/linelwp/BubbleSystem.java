@@ -14,11 +14,11 @@ public class BubbleSystem {
 	public static int touchX = -1;
 	public static int touchY = -1;
 
-	int currentSize;
+	int currentSpeed;
 
 	List trails = new ArrayList();
-	public int minSize = 5;
-	public int maxSize = 20;
+	public int minSpeed = 5;
+	public int maxSpeed = 20;
 	public int minCount = 3;
 	public int maxCount = 30;
 
@@ -28,7 +28,7 @@ public class BubbleSystem {
 	int width;
 	int height;
 
-	public BubbleSystem(int initialCountLevel, int initialSizeLevel,
+	public BubbleSystem(int initialCountLevel, int initialSpeedLevel,
 			int viewWidth, int viewHeight) {
 
 		int i;
@@ -36,7 +36,7 @@ public class BubbleSystem {
 		this.width = viewWidth;
 		this.height = viewHeight;
 
-		setSize(initialSizeLevel);
+		setSpeed(initialSpeedLevel);
 		setCount(initialCountLevel);
 
 		Paint paint = new Paint();
@@ -48,7 +48,7 @@ public class BubbleSystem {
 					new Random().nextInt(255), new Random().nextInt(255)));
 			bgCanvas.drawCircle(3, 3, 3, paint);
 			trails.add(new Trail(makeBubbleBitmap(i % colors.length,
-					viewWidth / 20), currentSize, viewWidth, viewHeight));
+					viewWidth / 20), currentSpeed, viewWidth, viewHeight));
 		} // for
 
 	} // BubbleSystem(int, int, int, int)
@@ -82,7 +82,7 @@ public class BubbleSystem {
 			int i;
 			for (i = this.trails.size(); i < newCount; i++) {
 				trails.add(new Trail(makeBubbleBitmap(i % colors.length,
-						width / 20), currentSize, width, height));
+						width / 20), currentSpeed, width, height));
 			} // for
 		} else {
 			int i;
@@ -103,13 +103,13 @@ public class BubbleSystem {
 			((Trail) trails.get(i)).draw(canvas);
 	} // draw(Canvas)
 
-	public void setSize(int sizeLevel) {
-		currentSize = (int) (minSize + (maxSize - minSize) * (sizeLevel - 1)
+	public void setSpeed(int speedLevel) {
+		currentSpeed = (int) (minSpeed + (maxSpeed - minSpeed) * (speedLevel - 1)
 				/ 9f);
 		int i;
 		for (i = 0; i < trails.size(); i++) {
-			((Trail) trails.get(i)).setSpeed(currentSize);
+			((Trail) trails.get(i)).setSpeed(currentSpeed);
 		} // for
-	} // setSize(int)
+	} // setSpeed(int)
 
 } // BubbleSystem

@@ -58,10 +58,10 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
                 service.bubbleSystem.draw(c);
 
                 // A settings change only sets settingsChanged. The existing system picks up the
-                // new count and size here, after the frame is drawn.
+                // new count and speed here, after the frame is drawn.
                 if (service.settingsChanged) {
                     service.bubbleSystem.setCount((int) (service.densityLevel * 2.0f));
-                    service.bubbleSystem.setSize(service.speedLevel);
+                    service.bubbleSystem.setSpeed(service.speedLevel);
                     service.settingsChanged = false;
                 }
             }
