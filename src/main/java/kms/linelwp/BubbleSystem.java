@@ -16,7 +16,7 @@ public class BubbleSystem {
 
 	int currentSpeed;
 
-	List trails = new ArrayList();
+	List<Trail> trails = new ArrayList<Trail>();
 	public int minSpeed = 5;
 	public int maxSpeed = 20;
 	public int minCount = 3;
@@ -100,7 +100,7 @@ public class BubbleSystem {
 	public void draw(Canvas canvas) {
 		int i;
 		for (i = 0; i < trails.size(); i++)
-			((Trail) trails.get(i)).draw(canvas);
+			trails.get(i).draw(canvas);
 	} // draw(Canvas)
 
 	public void setSpeed(int speedLevel) {
@@ -108,7 +108,7 @@ public class BubbleSystem {
 				/ 9f);
 		int i;
 		for (i = 0; i < trails.size(); i++) {
-			((Trail) trails.get(i)).setSpeed(currentSpeed);
+			trails.get(i).setSpeed(currentSpeed);
 		} // for
 	} // setSpeed(int)
 

@@ -31,10 +31,10 @@ public class LWPMain extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_main);
-		btnWall = (Button) findViewById(R.id.btnWall);
-		btnRate = (Button) findViewById(R.id.btnRate);
-		btnMore = (Button) findViewById(R.id.btnMore);
-		btnClose = (Button) findViewById(R.id.btnClose);
+		btnWall = findViewById(R.id.btnWall);
+		btnRate = findViewById(R.id.btnRate);
+		btnMore = findViewById(R.id.btnMore);
+		btnClose = findViewById(R.id.btnClose);
 
 		btnWall.setOnClickListener(new ChangeWallpaperListener(this));
 		btnRate.setOnClickListener(new RateClickListener(this));
@@ -52,7 +52,7 @@ public class LWPMain extends Activity
 		}
 
 		// Start adView
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 
 		// Ad load callback
 		final AdListener myListener = new AdLoadListener(this);

@@ -54,7 +54,7 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
                 paint.setAlpha(255);
                 // backgroundIndex comes from the "background" setting and must be 0 to 9,
                 // because ten bitmaps are loaded.
-                c.drawBitmap((Bitmap) service.backgrounds.get(service.backgroundIndex), 0, 0, paint);
+                c.drawBitmap(service.backgrounds.get(service.backgroundIndex), 0, 0, paint);
                 service.bubbleSystem.draw(c);
 
                 // A settings change only sets settingsChanged. The existing system picks up the

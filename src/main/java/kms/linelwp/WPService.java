@@ -1,5 +1,6 @@
 package kms.linelwp;
 
+import android.graphics.Bitmap;
 import android.service.wallpaper.WallpaperService;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ public class WPService extends WallpaperService
 	int backgroundIndex = 0;
 	int densityLevel = 1;
 	int speedLevel = 1;
-	ArrayList backgrounds = new ArrayList();
+	ArrayList<Bitmap> backgrounds = new ArrayList<Bitmap>();
 	BubbleSystem bubbleSystem = null;
 
 	@Override
