@@ -13,7 +13,7 @@ public class GcmRegistrar
 
     static String TAG = "GCM";
 
-    static AsyncTask registerTask;
+    static AsyncTask<Void, Void, Void> registerTask;
     static ConnectionChecker connectionChecker;
 
     static Context context;
@@ -51,8 +51,8 @@ public class GcmRegistrar
             else
             {
                 // Register on the server, but not in the UI thread.
-                registerTask = new RegisterTask(GcmRegistrar.this, regId);
-                registerTask.execute(new Void[]{null, null, null});
+                registerTask = new RegisterTask(this, regId);
+                registerTask.execute();
             }
         }
     }
