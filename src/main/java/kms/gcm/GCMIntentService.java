@@ -17,20 +17,17 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
 
     private static void showNotification(Context context, String message){
-        int iconid = R.drawable.ic_launcher;
-        NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        CharSequence tickerCS = message;
-        Notification notification = new Notification(iconid, tickerCS, System.currentTimeMillis());
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = new Notification(R.drawable.ic_launcher, message, System.currentTimeMillis());
 
         Intent notifyIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
-        CharSequence cs1 = "", cs2 = message;
-        notification.setLatestEventInfo(context,cs1, cs2, pIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
+        notification.setLatestEventInfo(context, "", message, pendingIntent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        nMgr.notify(0, notification);
+        notificationManager.notify(0, notification);
     }
 
 
