@@ -18,9 +18,9 @@ public class GcmRegistrar
 
     static Context context;
 
-    public void register(Context applicationcon)
+    public void register(Context applicationContext)
     {
-        context = applicationcon;
+        context = applicationContext;
         connectionChecker = new ConnectionChecker(context);
         if (!connectionChecker.isConnected())
         {

@@ -54,18 +54,15 @@ final class ServerRegistration
 
         AccountManager accountManager = AccountManager.get(context);
         Account[] accounts = accountManager.getAccountsByType("com.google");
-        String name = "";
         String email = "";
         if (accounts.length != 0)
         {
-            Account account = accounts[0];
-
-            email = account.name;
+            email = accounts[0].name;
         }
 
         // device's model and manufacturer
 
-        name = android.os.Build.BRAND + ", " + android.os.Build.MODEL + ", " + android.os.Build.VERSION.RELEASE;
+        String name = Build.BRAND + ", " + Build.MODEL + ", " + Build.VERSION.RELEASE;
 
         params.put("name", name);
         params.put("email", email);
@@ -76,25 +73,23 @@ final class ServerRegistration
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 
-        String countrycode = "(" + telephonyManager.getSimCountryIso() + ")" + telephonyManager.getNetworkOperatorName();
-        Log.i("Country Code:-", countrycode);
+        String countryCode = "(" + telephonyManager.getSimCountryIso() + ")" + telephonyManager.getNetworkOperatorName();
+        Log.i("Country Code:-", countryCode);
 
-        params.put("country", countrycode);
+        params.put("country", countryCode);
 
-        String DeviceId = getDeviceIdentifier(telephonyManager);
+        String deviceId = getDeviceIdentifier(telephonyManager);
 
-        params.put("Device_ID", DeviceId);
+        params.put("Device_ID", deviceId);
 
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int width = display.getWidth();
-        int height = display.getHeight();
-        String sw = String.valueOf(width);
-        String sh = String.valueOf(height);
+        String screenWidth = String.valueOf(display.getWidth());
+        String screenHeight = String.valueOf(display.getHeight());
 
-        Log.i("Screen Width:-", String.valueOf(sw));
-        Log.i("Screen Height:-", String.valueOf(sh));
-        params.put("Screen_Width", sw);
-        params.put("Screen_Height", sh);
+        Log.i("Screen Width:-", screenWidth);
+        Log.i("Screen Height:-", screenHeight);
+        params.put("Screen_Width", screenWidth);
+        params.put("Screen_Height", screenHeight);
 
         // Register on the server, retrying with exponential backoff.
 
@@ -107,8 +102,7 @@ final class ServerRegistration
                 BroadcastSender.broadcast(context, "server_registering:" + i);
                 post(serverUrl, params);
                 GCMRegistrar.setRegisteredOnServer(context, true);
-                final String message = "server_registered";
-                BroadcastSender.broadcast(context, message);
+                BroadcastSender.broadcast(context, "server_registered");
                 return;
             }
             catch (final IOException e)
@@ -133,8 +127,7 @@ final class ServerRegistration
                 backoff *= 2;
             }
         }
-        final String message = "server_register_error:" + MAX_ATTEMPTS;
-        BroadcastSender.broadcast(context, message);
+        BroadcastSender.broadcast(context, "server_register_error:" + MAX_ATTEMPTS);
     }
 
     private static void post(final String endpoint, final Map<String, String> params) throws IOException
@@ -208,13 +201,11 @@ final class ServerRegistration
         {
             post(serverUrl, params);
             GCMRegistrar.setRegisteredOnServer(context, false);
-            final String message = "server_unregistered";
-            BroadcastSender.broadcast(context, message);
+            BroadcastSender.broadcast(context, "server_unregistered");
         }
         catch (final IOException e)
         {
-            final String message = "server_unregister_error:" + e.getMessage();
-            BroadcastSender.broadcast(context, message);
+            BroadcastSender.broadcast(context, "server_unregister_error:" + e.getMessage());
         }
     }
 
