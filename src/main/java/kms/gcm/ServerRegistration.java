@@ -35,12 +35,6 @@ final class ServerRegistration
         String deviceId = telephonyManager.getDeviceId();
         if (deviceId == null)
             deviceId = "not available";
-        int phoneType = telephonyManager.getPhoneType();
-        switch (phoneType)
-        {
-            default:
-                break;
-        }
         return deviceId;
 
     }
