@@ -1,5 +1,6 @@
 package kms.linelwp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +27,7 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
         // Engine is an inner class of WallpaperService, so the outer instance is supplied explicitly
         service.super();
         this.service = service;
-        prefs = service.getSharedPreferences("myPrefs", 0);
+        prefs = service.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
         // Runs the listener once with a null key to load the initial settings, which also sets
         // settingsChanged so the first frame applies them.
@@ -108,10 +109,10 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Settings are stored as strings; a non-numeric value throws here.
-        service.densityLevel = (Integer.valueOf(prefs.getString("density", "1")));
-        service.speedLevel = (Integer.valueOf(prefs.getString("speed", "1")));
-        service.backgroundIndex = (Integer.valueOf(prefs.getString("background", "0")));
-        Log.e("Background", "Background:" + String.valueOf(service.backgroundIndex));
+        service.densityLevel = Integer.valueOf(prefs.getString("density", "1"));
+        service.speedLevel = Integer.valueOf(prefs.getString("speed", "1"));
+        service.backgroundIndex = Integer.valueOf(prefs.getString("background", "0"));
+        Log.e("Background", "Background:" + service.backgroundIndex);
         service.settingsChanged = true;
     }
 
