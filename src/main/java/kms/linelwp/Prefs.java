@@ -19,8 +19,8 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 		if (interstitialAd.a())
 		{
 			interstitialAd.b();
-			final AdRequest adRequest2 = new AdRequest.Builder().build();
-			interstitialAd.loadAd(adRequest2);
+			final AdRequest adRequest = new AdRequest.Builder().build();
+			interstitialAd.loadAd(adRequest);
 		}
 	}
 

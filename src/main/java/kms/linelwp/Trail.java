@@ -99,10 +99,10 @@ public class Trail {
 	public void draw(Canvas canvas) {
 		int i;
 
-		int n = 3;
+		int stepsPerFrame = 3;
 		if (BubbleSystem.touchX == -1)
-			n = 1;
-		for (int step = 0; step < n; step++) {
+			stepsPerFrame = 1;
+		for (int step = 0; step < stepsPerFrame; step++) {
 			advance(canvas.getWidth(), canvas.getHeight());
 			for (i = 0; i < xs.length - 1; i++) {
 				xs[i] = xs[i + 1];
