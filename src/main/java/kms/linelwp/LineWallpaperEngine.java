@@ -46,20 +46,20 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
                 //bubbleSys 초기화
                 if (service.bubbleSystem == null) {
                     // Created once, on the first locked canvas. Its height is 1.5 times the
-                    // canvas, so a 1920-pixel canvas gives 2880. Count is densityLevel times 2,
-                    // so density 3 gives 6.
+                    // canvas, so a 1920-pixel canvas gives 2880. Count is densityLevel times 2, so
+                    // density 3 gives 6.
                     service.bubbleSystem = new BubbleSystem((int) (service.densityLevel * 2.0f), service.speedLevel, c.getWidth(), (int) (c.getHeight() * 1.5f));
                 }
 
                 paint.setColor(Color.BLACK);
                 paint.setAlpha(255);
-                // backgroundIndex comes from the "background" setting and must be 0 to 9,
-                // because ten bitmaps are loaded.
+                // backgroundIndex comes from the "background" setting and must be 0 to 9, because ten
+                // bitmaps are loaded.
                 c.drawBitmap(service.backgrounds.get(service.backgroundIndex), 0, 0, paint);
                 service.bubbleSystem.draw(c);
 
-                // A settings change only sets settingsChanged. The existing system picks up the
-                // new count and speed here, after the frame is drawn.
+                // A settings change only sets settingsChanged. The existing system picks up the new count
+                // and speed here, after the frame is drawn.
                 if (service.settingsChanged) {
                     service.bubbleSystem.setCount((int) (service.densityLevel * 2.0f));
                     service.bubbleSystem.setSpeed(service.speedLevel);
@@ -73,7 +73,7 @@ class LineWallpaperEngine extends WallpaperService.Engine implements SharedPrefe
         }
 
         // Clearing first keeps at most one frame pending, even when draw is called from surface or
-        // visibility events. frameDelay is in milliseconds.
+        // visibility events. frameDelay is the delay in milliseconds.
         handler.removeCallbacks(drawRunnable);
         if (visible) {
             handler.postDelayed(drawRunnable, service.frameDelay);
